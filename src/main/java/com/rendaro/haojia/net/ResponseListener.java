@@ -1,0 +1,13 @@
+package com.rendaro.haojia.net;
+
+import com.rendaro.haojia.model.HttpResponse;
+
+public interface ResponseListener {
+
+    /**
+     * rawBody is the response text; on a network failure it is the JSON of a synthetic failed
+     * HttpResponse.
+     */
+    void onResponse2(String rawBody, HttpResponse response);
+
+}

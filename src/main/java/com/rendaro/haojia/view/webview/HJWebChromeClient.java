@@ -1,0 +1,40 @@
+package com.rendaro.haojia.view.webview;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.net.Uri;
+import android.support.annotation.CallSuper;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class HJWebChromeClient extends WebChromeClient {
+
+    protected Context context;
+    protected HJWebView hjWebView;
+
+    public HJWebChromeClient(Context context, HJWebView hjWebView) {
+        this.context = context;
+        this.hjWebView = hjWebView;
+    }
+
+    @TargetApi(21)
+    @CallSuper
+    @Override
+    public void onPermissionRequest(PermissionRequest request) {
+        request.grant(request.getResources());
+    }
+
+    @CallSuper
+    @Override
+    public void onProgressChanged(WebView webView, int i) {
+        super.onProgressChanged(webView, i);
+        hjWebView.getProgressBar().setProgress(i);
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        return hjWebView.onFileChooser(webView, filePathCallback, fileChooserParams);
+    }
+}

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.rendaro.common.download.FileDownloader;
 import com.rendaro.common.util.AppInfo;
-import com.rendaro.common.util.ZipUtils;
 import com.rendaro.haojia.activity.NavigateActivity;
 import com.rendaro.haojia.callback.ResultCallback;
 import com.rendaro.haojia.config.ServerConfig;
@@ -19,11 +18,10 @@ import com.rendaro.haojia.net.ApiClient;
 import com.rendaro.haojia.net.ResponseListener;
 import com.rendaro.haojia.react.ReactHelper;
 import com.rendaro.haojia.service.RebootService;
+import com.rendaro.haojia.thirdparty.AppUtils2;
 import com.rendaro.haojia.thirdparty.FileUtils;
 import com.rendaro.haojia.thirdparty.Logger;
-import com.rendaro.haojia.utils.Md5Utils;
 
-import org.apache.a.a.b_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,13 +139,13 @@ public class RnUpdateManager {
                 }
                 parameters.put("appInfo", String.format("1_%s_%s", AppInfo.getInstance().versionName, bundleVersion));
                 ApiClient api = new ApiClient();
-                api.post("/buyerapi/patchs/getPatchVersion", parameters, new ResponseListener() {
+                api.post2("/buyerapi/patchs/getPatchVersion", parameters, new ResponseListener() {
                     @Override
-                    public void onResponse(String path, HttpResponse response) {
+                    public void onResponse2(String path, HttpResponse response) {
                         if (!response.result) {
                             onUpdateFailed();
                         } else {
-                            RnPatchInfo info = ApiClient.parseString(response.data, RnPatchInfo.class);
+                            RnPatchInfo info = ApiClient.parseElement(response.data, RnPatchInfo.class);
                             if (info == null || info.isInvalid()) {
                                 onUpdateFailed();
                             } else {
@@ -301,12 +299,12 @@ public class RnUpdateManager {
             // 删掉原来的补丁，清空已更新的bundle版本号
             FileUtils.deletePath(RnPaths.getRootDir() + "updated");
             PrefsHelper.put("key_rn_bundle_new_version", "");
-            if (ZipUtils.unzip(patchZip, RnPaths.getRootDir() + "updated")) {
+            if (FileUtils.unzip(patchZip, RnPaths.getRootDir() + "updated")) {
                 String tempMergedBundle = RnPaths.updatedBundlePath + ".tmp";
                 FileUtils.deletePath(tempMergedBundle);
                 FileUtils.applyPatch(RnPaths.bundleEntryPath, RnPaths.patchFilePath, tempMergedBundle);
                 FileUtils.deletePath(RnPaths.patchFilePath);
-                boolean md5Valid = Md5Utils.verifyFileMd5(tempMergedBundle, patchInfo.getMd5_bundle());
+                boolean md5Valid = AppUtils2.verifyFileMd5(tempMergedBundle, patchInfo.getMd5_bundle());
                 if (!md5Valid) {
                     Logger.logWarning(TAG, "合并后的bundle文件的md5值不正确");
                     FileUtils.deletePath(RnPaths.getRootDir() + "download");
@@ -315,7 +313,7 @@ public class RnUpdateManager {
                     PrefsHelper.put("key_rn_updated_bundle_md5", patchInfo.getMd5_bundle());
                     // 已更新的bundle文件
                     try {
-                        b_2.d(new File(tempMergedBundle), new File(RnPaths.updatedBundlePath));
+                        org.apache.commons.io.FileUtils.moveFile(new File(tempMergedBundle), new File(RnPaths.updatedBundlePath));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -325,7 +323,7 @@ public class RnUpdateManager {
                         for (File folder : resBundle.listFiles()) {
                             if (folder.isDirectory()) {
                                 try {
-                                    b_2.c(folder, new File(RnPaths.updatedDir), true);
+                                    org.apache.commons.io.FileUtils.moveDirectoryToDirectory(folder, new File(RnPaths.updatedDir), true);
                                 } catch (IOException e) {
                                     Logger.logWarning(TAG, e.toString());
                                 }
@@ -372,7 +370,7 @@ public class RnUpdateManager {
                 // 新bundle的md5
                 RnPatchInfo info = (RnPatchInfo) params[1];
                 String bundle = RnPaths.updatedDir + "bundle/index.android.bundle";
-                boolean verified = Md5Utils.verifyFileMd5(bundle, info.getMd5_bundle());
+                boolean verified = AppUtils2.verifyFileMd5(bundle, info.getMd5_bundle());
                 if (!verified) {
                     FileUtils.deletePath(RnPaths.updatedDir);
                     FileUtils.deletePath(RnPaths.bundleDirAlias);
@@ -380,7 +378,7 @@ public class RnUpdateManager {
                     PrefsHelper.put("key_rn_bundle_new_version", info.getPatch_version());
                     // 已更新的bundle文件
                     try {
-                        b_2.d(new File(bundle), new File(RnPaths.updatedDir), true);
+                        org.apache.commons.io.FileUtils.moveFileToDirectory(new File(bundle), new File(RnPaths.updatedDir), true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -391,7 +389,7 @@ public class RnUpdateManager {
                     for (File folder : resBundle.listFiles()) {
                         if (folder.isDirectory()) {
                             try {
-                                b_2.c(folder, target, true);
+                                org.apache.commons.io.FileUtils.moveDirectoryToDirectory(folder, target, true);
                             } catch (IOException e) {
                                 Logger.logWarning(TAG, e.toString());
                             }
@@ -438,7 +436,7 @@ public class RnUpdateManager {
             if (!FileUtils.copyAsset(appContext, rootDir, "bundle-android-1.3.8.zip")) {
                 FileUtils.deletePath(rootDir + "bundle-android-1.3.8.zip");
             } else {
-                if (!ZipUtils.unzip(rootDir + "bundle-android-1.3.8.zip", rootDir)) {
+                if (!FileUtils.unzip(rootDir + "bundle-android-1.3.8.zip", rootDir)) {
                     FileUtils.deletePath(rootDir + "bundle-android-1.3.8.zip");
                 } else {
                     String resPath = rootDir + "bundle" + File.separator + "res" + File.separator;
@@ -448,7 +446,7 @@ public class RnUpdateManager {
                     for (File folder : resBundle.listFiles()) {
                         if (folder.isDirectory()) {
                             try {
-                                b_2.c(folder, target, true);
+                                org.apache.commons.io.FileUtils.moveDirectoryToDirectory(folder, target, true);
                             } catch (IOException e) {
                                 Logger.logWarning(TAG, e.toString());
                             }

@@ -175,7 +175,7 @@ public class CommonReactActivity extends BaseReactActivity {
     private HJReactModule getReactModule() {
         // Looks the module up through the shared React package on each call; handlePhotoResult
         // checks the result for null before using it.
-        return ReactHelper.getReactPackage().getReactModule();
+        return ReactHelper.getReactPackage().getModule();
     }
 
     @Override

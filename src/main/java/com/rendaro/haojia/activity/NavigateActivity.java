@@ -154,7 +154,7 @@ public class NavigateActivity extends BaseActivity {
             if (RnUpdateManager.getInstance().hasUpdatedBundle()) { // 表示存在最新版本的安装包
                 useUpdatedBundle(callback);
             } else {
-                if (new File(ReactPaths.bundleFilePath).exists()) {
+                if (new File(ReactPaths.bundleFile).exists()) {
                     // Reports success right away, so the rest of the chain runs inside onCreate.
                     callback.onResult(true);
                 } else {

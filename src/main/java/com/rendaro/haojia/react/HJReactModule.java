@@ -67,7 +67,7 @@ public class HJReactModule extends ReactContextBaseJavaModule {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == WHAT_DELETE_CACHE_FINISH) {
-                Callback callback = (Callback) msg.obj;
+                com.facebook.react.bridge.Callback callback = (com.facebook.react.bridge.Callback) msg.obj;
                 callback.invoke(true);
             }
         }

@@ -6,6 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -298,10 +300,10 @@ public class FileUtils {
         if (TextUtils.isEmpty(patchContent)) {
             patchContent = "";
         }
-        DiffPatcher uts = new DiffPatcher();
-        LinkedList<DiffPatcher.Diff> diff = null;
+        DiffMatchPatch uts = new DiffMatchPatch();
+        LinkedList<DiffMatchPatch.Patch> diff = null;
         try {
-            diff = uts.patchFromText(patchContent);
+            diff = new LinkedList<>(uts.patchFromText(patchContent));
         } catch (IllegalArgumentException e) {
             return false;
         }

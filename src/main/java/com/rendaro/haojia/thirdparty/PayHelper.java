@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.rendaro.haojia.MyApplication;
-import com.rendaro.haojia.alipay.PayCallback;
-import com.rendaro.haojia.alipay.PayHandler;
+import com.rendaro.haojia.pay.PayCallback;
+import com.rendaro.haojia.pay.PayHandler;
 import com.rendaro.haojia.callback.ResultCallback;
 import com.rendaro.haojia.net.ApiClient;
 import com.rendaro.haojia.helper.DialogHelper;
@@ -48,12 +48,12 @@ public class PayHelper {
         switch (thirdPayParams.getActionType()) {
             case "weixin":
                 WXPayParams wxPayParams =
-                        ApiClient.parseString(thirdPayParams.getContent(), WXPayParams.class);
+                        ApiClient.parseElement(thirdPayParams.getContent(), WXPayParams.class);
                 startWxPay(wxPayParams, thirdPayParams.getWxAppId());
                 break;
             case "alipay":
                 String aliPayParams =
-                        ApiClient.parseString(thirdPayParams.getContent(), String.class);
+                        ApiClient.parseElement(thirdPayParams.getContent(), String.class);
                 startAlipay(aliPayParams);
                 break;
         }

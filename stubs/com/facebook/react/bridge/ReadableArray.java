@@ -1,0 +1,5 @@
+/* Stand-in for React Native (com.facebook.react), whose runtime runs JavaScript on native libraries that load on no JVM: see README. */
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+}

@@ -1,0 +1,72 @@
+package com.rendaro.haojia.helper;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.rendaro.haojia.AppTestBase;
+import com.rendaro.haojia.activity.MainProcessActivity;
+import com.rendaro.haojia.activity.UpdateDialogActivity;
+import com.rendaro.haojia.config.ServerConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VersionCheckerTest extends AppTestBase {
+
+    private static AlertDialog updateDialog(android.app.Activity activity) throws InterruptedException {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("updateDialog") != null);
+        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("updateDialog")).getDialog();
+    }
+
+    @Test
+    public void anOlderVersionOffersTheUpdateAndDownloadsTheApk() throws Exception {
+        startServer("1.4.0", "1.2.0");
+        ServerConfig.loadDebugConfig();
+        MainProcessActivity activity = Robolectric.buildActivity(MainProcessActivity.class).setup().get();
+        new VersionChecker(activity, true).check();
+
+        AlertDialog dialog = updateDialog(activity);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(server.baseUrl() + "/apk/haojia-1.4.0.apk"),
+                shadowOf(shadowOf(downloads).getRequest(DownloadHelper.downloadId)).getUri());
+
+        Uri apk = Uri.parse("file:///sdcard/haojia1.4.0.apk");
+        DownloadHelper.getInstance().installApk(app, apk);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk, install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aVersionBelowTheLowestForcesTheUpdateThroughItsOwnScreen() throws Exception {
+        startServer("1.5.0", "1.4.0");
+        ServerConfig.loadDebugConfig();
+        new VersionChecker().check();
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("0", PrefsHelper.getPrefs().getString("version_check_date", ""));
+        UpdateDialogActivity screen = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
+
+        AlertDialog dialog = updateDialog(screen);
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
+    }
+}

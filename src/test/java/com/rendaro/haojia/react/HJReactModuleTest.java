@@ -65,6 +65,10 @@ public class HJReactModuleTest extends AppTestBase {
         server.sessions.put("js-session", "");
         invoke("updateClientId", null);
         waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("js-session")));
+        server.sessions.put("js-session", "");
+        module.rnInvokeNativeWithMap("updateClientId", null, null);
+        module.rnInvokeNativeWithArray("updateClientId", null, null);
+        waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("js-session")));
 
         invoke("HUD", "1");
         Dialog hud = ShadowDialog.getLatestDialog();

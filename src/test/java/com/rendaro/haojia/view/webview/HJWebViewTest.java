@@ -148,5 +148,11 @@ public class HJWebViewTest extends AppTestBase {
         assertEquals(MainProcessActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(101, pay.getIntExtra("type", 0));
         assertEquals("{\"actionType\":\"alipay\"}", pay.getStringExtra("payParams"));
+
+        bridge.shareMessage("{\"title\":\"好价\",\"shareUrl\":\"http://127.0.0.1/g/1\"}");
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(100, share.getIntExtra("type", 0));
+        assertEquals("好价", share.getStringExtra("title"));
+        assertEquals("http://127.0.0.1/g/1", share.getStringExtra("shareUrl"));
     }
 }

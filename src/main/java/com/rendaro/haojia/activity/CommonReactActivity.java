@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
+import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.R;
 import com.rendaro.haojia.react.HJReactModule;
 import com.rendaro.haojia.react.ReactActivityDelegate;
@@ -196,6 +197,8 @@ public class CommonReactActivity extends BaseReactActivity {
             receiver = new ActionReceiver();
         }
         IntentFilter filter = new IntentFilter();
+        // sent by UpdateDialogFragment when a forced update is turned down
+        filter.addAction("action_exit_app");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
@@ -212,6 +215,9 @@ public class CommonReactActivity extends BaseReactActivity {
                 String action = intent.getAction();
                 if (action != null) {
                     switch (action) {
+                        case "action_exit_app":
+                            MyApplication.exitApp();
+                            break;
                         default:
                             break;
                     }

@@ -10,12 +10,19 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.rendaro.haojia.AppTestBase;
+import com.rendaro.haojia.activity.MainActivity;
 import com.rendaro.haojia.activity.MainProcessActivity;
 import com.rendaro.haojia.activity.UpdateDialogActivity;
 import com.rendaro.haojia.config.ServerConfig;
+import com.rendaro.haojia.react.ReactPaths;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +63,9 @@ public class VersionCheckerTest extends AppTestBase {
     public void aVersionBelowTheLowestForcesTheUpdateThroughItsOwnScreen() throws Exception {
         startServer("1.5.0", "1.4.0");
         ServerConfig.loadDebugConfig();
+        FileUtils.writeStringToFile(new File(ReactPaths.bundleFile), "// bundle", StandardCharsets.UTF_8);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
         new VersionChecker().check();
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -68,5 +78,10 @@ public class VersionCheckerTest extends AppTestBase {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
+        // turning it down ends the app
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 }

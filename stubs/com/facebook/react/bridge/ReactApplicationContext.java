@@ -25,10 +25,6 @@ public class ReactApplicationContext extends ContextWrapper {
         nativeModules.addAll(modules);
     }
 
-    public List<NativeModule> getNativeModules() {
-        return nativeModules;
-    }
-
     public Activity getCurrentActivity() {
         return currentActivity;
     }

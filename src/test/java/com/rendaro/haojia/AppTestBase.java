@@ -82,6 +82,12 @@ public abstract class AppTestBase {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
+    /** Logs in with a session that the buyer API stand-in knows. */
+    protected void logIn(String session) {
+        server.sessions.put(session, "");
+        MyApplication.setSessionId(session);
+    }
+
     /** Runs the main looper until the condition holds, while background work goes on. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

@@ -72,8 +72,7 @@ public class ReactScreensTest extends AppTestBase {
     public void aResumeWithASessionChecksTheVersion() throws Exception {
         startServer("1.4.0", "1.0.0");
         ServerConfig.loadDebugConfig();
-        server.sessions.put("s", "");
-        MyApplication.setSessionId("s");
+        logIn("s");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.getFragmentManager().findFragmentByTag("updateDialog") != null);
     }

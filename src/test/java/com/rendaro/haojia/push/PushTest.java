@@ -47,8 +47,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void theClientIdFromThePushSdkIsSentToTheServer() throws Exception {
         startServer("1.3.8", "1.0.0");
-        server.sessions.put("s", "");
-        MyApplication.setSessionId("s");
+        logIn("s");
         shadowOf(app).grantPermissions(WRITE_STORAGE);
         Robolectric.buildActivity(NavigateActivity.class).setup();
         assertEquals(GetuiPushService.class.getName(), nextService(GetuiPushService.class).getComponent().getClassName());

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.igexin.sdk.PushManager;
 import com.rendaro.haojia.AppTestBase;
-import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.activity.MainProcessActivity;
 import com.rendaro.haojia.config.ServerConfig;
 import com.rendaro.haojia.helper.PrefsHelper;
@@ -23,8 +22,7 @@ public class ClientIdRefreshTest extends AppTestBase {
     public void logIn() throws Exception {
         startServer("1.3.8", "1.0.0");
         ServerConfig.loadDebugConfig();
-        server.sessions.put("session-1", "");
-        MyApplication.setSessionId("session-1");
+        logIn("session-1");
     }
 
     @Test

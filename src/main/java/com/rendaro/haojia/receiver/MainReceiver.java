@@ -30,7 +30,13 @@ public class MainReceiver extends BroadcastReceiver {
                 Parcelable data = intent.getParcelableExtra("data");
                 if(data != null && data instanceof NextIntent){
                     NextIntent nextIntent = (NextIntent) data;
-                    startMainActivity(context, nextIntent.getType(), nextIntent.getValue());
+                    Intent next = nextIntent.buildIntent(context);
+                    if (next != null) {
+                        next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(next);
+                    } else {
+                        startMainActivity(context, nextIntent.getType(), nextIntent.getValue());
+                    }
                 }
                 break;
             default:

@@ -10,6 +10,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.rendaro.haojia.AppTestBase;
 import com.rendaro.haojia.MyApplication;
+import com.rendaro.haojia.activity.HJWebViewActivity;
 import com.rendaro.haojia.activity.MainActivity;
 import com.rendaro.haojia.activity.NavigateActivity;
 import com.rendaro.haojia.data.NextIntent;
@@ -69,23 +70,33 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void aNoticeShowsANotificationThatOpensMainWithItsJump() throws Exception {
+    public void aNoticeShowsANotificationThatOpensItsJump() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         receive("{\"pushType\":\"other\",\"extInfo\":[\"\",\"t\",\"\",\"c\"],\"renderInfo\":{\"jumpType\":\"web\",\"jumpValue\":\"v\"}}");
         assertEquals(0, shadowOf(notifications).size());
 
         receive("{\"pushType\":\"hjtongzhi\",\"extInfo\":[\"\",\"降价\",\"12:00\",\"您关注的商品降价了\"],"
-                + "\"renderInfo\":{\"jumpType\":\"web\",\"jumpValue\":\"http://127.0.0.1/goods/1\"}}");
+                + "\"renderInfo\":{\"jumpType\":\"web\",\"jumpValue\":\"http://127.0.0.1/shop/list.html\"}}");
         Notification notification = shadowOf(notifications).getNotification(0);
         assertEquals("好价通知", shadowOf(notification).getContentTitle());
         assertEquals("您关注的商品降价了", shadowOf(notification).getContentText());
+        new MainReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(HJWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/shop/list.html", web.getStringExtra("url"));
+        assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        // a jump the app doesn't know goes to React through the main screen
+        receive("{\"pushType\":\"hjtongzhi\",\"extInfo\":[\"\",\"降价\",\"12:00\",\"c\"],"
+                + "\"renderInfo\":{\"jumpType\":\"goods\",\"jumpValue\":\"1\"}}");
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
         new MainReceiver().onReceive(app, tap);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(100, open.getIntExtra("from", 0));
-        assertEquals("http://127.0.0.1/goods/1", ((NextIntent) open.getParcelableExtra("nextIntent")).getValue());
+        NextIntent jump = open.getParcelableExtra("nextIntent");
+        assertEquals("goods", jump.getType());
+        assertEquals("1", jump.getValue());
         assertFalse((open.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
 
         MyApplication.addActivity(Robolectric.buildActivity(MainActivity.class).get());

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,15 @@ public class VersionCheckerTest extends AppTestBase {
         assertEquals(Uri.parse(server.baseUrl() + "/apk/haojia-1.4.0.apk"),
                 shadowOf(shadowOf(downloads).getRequest(DownloadHelper.downloadId)).getUri());
 
-        Uri apk = Uri.parse("file:///sdcard/haojia1.4.0.apk");
-        DownloadHelper.getInstance().installApk(app, apk);
+        Uri apk = shadowOf(shadowOf(downloads).getRequest(DownloadHelper.downloadId)).getDestination();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadHelper.downloadId + 1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadHelper.downloadId));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk, install.getData());

@@ -62,6 +62,7 @@ public class FileDownloader {
                     long downloadFileLength = 0;
                     is = response.body().byteStream();
                     saveFile = new RandomAccessFile(file, "rw");
+                    saveFile.setLength(0);
                     byte[] bytes = new byte[1024];
                     int len;
                     while ((len = is.read(bytes)) != -1) {
@@ -78,6 +79,8 @@ public class FileDownloader {
                     }
                     response.body().close();
                     return 0;
+                } else if (response != null) {
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

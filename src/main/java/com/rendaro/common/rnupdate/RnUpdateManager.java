@@ -119,7 +119,10 @@ public class RnUpdateManager {
 
     @MainThread
     public void checkUpdate(boolean force, ResultCallback<Boolean> onDone) {
-        this.callback = onDone;
+        // A check without a callback, as on resume, leaves a running check's callback in place.
+        if (onDone != null || !updating) {
+            this.callback = onDone;
+        }
         requestPatchInfo(force);
     }
 
@@ -127,6 +130,7 @@ public class RnUpdateManager {
         if (!baseReleasing && !updating) {
             if (hasUpdatedBundle()) {
                 Logger.logWithTag(TAG, "isUpdatedBundleFileValid true");
+                onUpdateFinished();
             } else {
                 updating = true;
                 Map<String, String> parameters = new HashMap<>();
@@ -175,6 +179,10 @@ public class RnUpdateManager {
             }
         } else {
             Logger.logWithTag(TAG, "isBaseResReleasing " + baseReleasing + " isUpdating " + updating);
+            // A running update answers when it ends; a base release has no update to wait for.
+            if (!updating) {
+                onUpdateFinished();
+            }
         }
     }
 
@@ -273,6 +281,7 @@ public class RnUpdateManager {
 
     private void onUpdateFailed() {
         errorCount++;
+        lastErrorTime = System.currentTimeMillis();
         onUpdateFinished();
     }
 
@@ -386,7 +395,7 @@ public class RnUpdateManager {
                     String resPath = RnPaths.updatedDir + "bundle/res/";
                     File resBundle = new File(resPath);
                     File target = new File(RnPaths.updatedDir);
-                    for (File folder : resBundle.listFiles()) {
+                    for (File folder : resBundle.exists() ? resBundle.listFiles() : new File[0]) {
                         if (folder.isDirectory()) {
                             try {
                                 org.apache.commons.io.FileUtils.moveDirectoryToDirectory(folder, target, true);

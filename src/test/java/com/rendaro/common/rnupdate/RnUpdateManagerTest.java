@@ -3,6 +3,7 @@ package com.rendaro.common.rnupdate;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.rendaro.common.download.FileDownloader;
 import com.rendaro.haojia.AppTestBase;
 import com.rendaro.haojia.activity.MainActivity;
 import com.rendaro.haojia.config.ServerConfig;
@@ -77,24 +78,52 @@ public class RnUpdateManagerTest extends AppTestBase {
         FileUtils.writeStringToFile(new File(RnPaths.bundleEntryPath), "// changed here\n" + baseBundle, StandardCharsets.UTF_8);
         List<Boolean> done = new ArrayList<>();
         RnUpdateManager.getInstance().checkUpdate(true, done::add);
+        // a screen resumes while it runs
+        RnUpdateManager.getInstance().checkUpdate(false, null);
         waitFor(() -> !done.isEmpty());
         assertEquals(true, done.get(0));
         assertEquals(newBundle, read(RnPaths.updatedBundlePath));
         assertTrue(new File(RnPaths.updatedDir + "drawable-mdpi/images_new.png").isFile());
         assertEquals("1.3.9", PrefsHelper.get("key_rn_bundle_new_version"));
+        // with the update waiting, the next check answers at once
+        RnUpdateManager.getInstance().checkUpdate(false, done::add);
+        assertEquals(2, done.size());
+    }
+
+    @Test
+    public void aDownloadReplacesALongerFileWhole() throws Exception {
+        File apk = new File(serverFolder, "apk/haojia-1.4.0.apk");
+        FileUtils.writeStringToFile(apk, "new apk", StandardCharsets.UTF_8);
+        File saved = new File(RnPaths.getRootDir(), "download/haojia.apk");
+        FileUtils.writeStringToFile(saved, "an older and longer apk", StandardCharsets.UTF_8);
+        List<Boolean> done = new ArrayList<>();
+        new FileDownloader(server.baseUrl() + "/apk/haojia-1.4.0.apk", saved.getPath(), new FileDownloader.DownloadListener() {
+            @Override
+            public void onSuccess() {
+                done.add(true);
+            }
+
+            @Override
+            public void onFailure() {
+                done.add(false);
+            }
+        }).start();
+        waitFor(() -> !done.isEmpty());
+        assertEquals(true, done.get(0));
+        assertEquals("new apk", read(saved.getPath()));
     }
 
     @Test
     public void repeatedFailuresOfOnePatchPauseItsRetries() throws Exception {
         // without 1.3.8 on the server there is no patch to download: each check fails
         List<Boolean> done = new ArrayList<>();
-        for (int round = 1; round <= 7; round++) {
+        for (int round = 1; round <= 4; round++) {
             RnUpdateManager.getInstance().checkUpdate(false, done::add);
             int finished = round;
             waitFor(() -> done.size() == finished);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // three failures open the error window; three more within it pause the seventh check
+        // three failures pause the fourth check within the error window
         assertEquals(3, getField(RnUpdateManager.getInstance(), "errorCount"));
         assertFalse(new File(RnPaths.updatedDir).exists());
     }

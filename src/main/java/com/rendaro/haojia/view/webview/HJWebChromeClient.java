@@ -4,10 +4,13 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.CallSuper;
+import android.text.TextUtils;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import com.rendaro.haojia.config.ServerConfig;
 
 class HJWebChromeClient extends WebChromeClient {
 
@@ -23,7 +26,12 @@ class HJWebChromeClient extends WebChromeClient {
     @CallSuper
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        // 只允许本应用服务器的页面使用这些资源
+        if (TextUtils.equals(request.getOrigin().getHost(), Uri.parse(ServerConfig.getBaseUrl()).getHost())) {
+            request.grant(request.getResources());
+        } else {
+            request.deny();
+        }
     }
 
     @CallSuper

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.rendaro.common.util.AppInfo;
 import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.R;
+import com.rendaro.haojia.config.ServerConfig;
 import com.rendaro.haojia.fragment.BaseFragment;
 import com.rendaro.haojia.model.UriWrapper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -116,7 +117,7 @@ public class HJWebView extends BaseFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new DefaultChromeClient(context, this));
@@ -230,6 +231,10 @@ public class HJWebView extends BaseFragment {
             return;
         }
         UriWrapper uriWrapper = UriWrapper.parse(url);
+        // 登录cookie只给本应用服务器的页面
+        if (!TextUtils.equals(uriWrapper.getHost(), Uri.parse(ServerConfig.getBaseUrl()).getHost())) {
+            return;
+        }
         cookieManager.setCookie(url, String.format("%s=%s;Domain=%s;Path=/", "APPSESSID", MyApplication.getSession(), uriWrapper.getHost()));
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush();
@@ -317,11 +322,11 @@ public class HJWebView extends BaseFragment {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                captureIntent.putExtra("PhotoPath", cameraPhotoPath);
             } catch (IOException ex) {
             }
             if (photoFile != null) {
                 cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                captureIntent.putExtra("PhotoPath", cameraPhotoPath);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
                 captureIntent = null;

@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.rendaro.haojia.AppTestBase;
@@ -24,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,37 @@ public class HJWebViewTest extends AppTestBase {
         String userAgent = webView.getSettings().getUserAgentString();
         assertTrue(userAgent.contains(" deviceId/" + MyApplication.getToken() + " "));
         assertTrue(userAgent.endsWith(" a-haojia/1.3.8"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void onlyTheServersPagesGetTheSessionCookieAndTheDevicesTheyAskFor() {
+        String foreign = "http://shop.other.example/index.html";
+        page.loadUrl(foreign);
+        assertEquals(foreign, shadowOf(webView).getLastLoadedUrl());
+        assertNull(CookieManager.getInstance().getCookie(foreign));
+
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[]{server.baseUrl(), "http://shop.other.example"}) {
+            shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() {
+                    return Uri.parse(origin);
+                }
+
+                public String[] getResources() {
+                    return new String[]{RESOURCE_VIDEO_CAPTURE};
+                }
+
+                public void grant(String[] resources) {
+                    answers.add("grant " + resources[0]);
+                }
+
+                public void deny() {
+                    answers.add("deny");
+                }
+            });
+        }
+        assertEquals(Arrays.asList("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, "deny"), answers);
     }
 
     @Test

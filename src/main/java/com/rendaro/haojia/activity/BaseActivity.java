@@ -54,11 +54,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         firstResume = true;
         MyApplication.addActivity(this);
-        // initContent is called before super.onCreate, ahead of the platform and AppCompat setup
+        // initContent is called after super.onCreate, once the platform and AppCompat setup is
         // done there; a recreated instance also resets firstResume and registers with
         // MyApplication again.
-        initContent();
         super.onCreate(savedInstanceState);
+        initContent();
     }
 
     @Override

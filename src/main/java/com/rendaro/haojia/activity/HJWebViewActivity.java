@@ -109,8 +109,9 @@ public class HJWebViewActivity extends BaseActivity {
         webView = new HJWebView();
         webView.setArguments(bundle);
         // replace swaps out any fragment already in fragment_hjwebview, such as one restored by
-        // the framework, for a fresh one.
-        getFragmentManager().beginTransaction().replace(R.id.fragment_hjwebview, webView).commit();
+        // the framework, for a fresh one. The session may arrive after the state was saved; a
+        // recreated activity asks for it again, so losing this transaction from that state is fine.
+        getFragmentManager().beginTransaction().replace(R.id.fragment_hjwebview, webView).commitAllowingStateLoss();
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.igexin.sdk.PushManager;
@@ -16,10 +18,12 @@ import com.rendaro.haojia.view.webview.HJWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +51,21 @@ public class HJWebViewActivityTest extends AppTestBase {
         HJWebView page = (HJWebView) activity.getFragmentManager().findFragmentById(R.id.fragment_hjwebview);
         WebView webView = (WebView) getField(page, "webView");
         assertEquals("http://127.0.0.1/shop/index.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSessionThatArrivesAfterTheScreenWasPutAwayStillShowsThePage() throws Exception {
+        startServer("1.3.8", "1.0.0");
+        ActivityController<HJWebViewActivity> controller = Robolectric.buildActivity(HJWebViewActivity.class,
+                new Intent(app, HJWebViewActivity.class).putExtra("url", "http://127.0.0.1/shop/index.html")).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        // storage is allowed while the screen is away: the session request goes out now
+        shadowOf(app).grantPermissions(WRITE_STORAGE);
+        controller.get().getFragmentManager().findFragmentByTag("RxPermissions")
+                .onRequestPermissionsResult(42, new String[]{WRITE_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> !MyApplication.getSession().isEmpty());
+        controller.restart().resume();
+        assertNotNull(controller.get().getFragmentManager().findFragmentById(R.id.fragment_hjwebview));
     }
 
     @Test

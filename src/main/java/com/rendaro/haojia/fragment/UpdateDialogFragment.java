@@ -118,6 +118,11 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // Torn down with its activity, as on a configuration change, the dialog was not answered;
+        // the recreated activity shows it again.
+        if (getActivity() == null) {
+            return;
+        }
         if (forceUpdate) {
             Intent intent = new Intent("action_exit_app");
             LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(intent);

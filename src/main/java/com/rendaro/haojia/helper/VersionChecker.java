@@ -35,6 +35,7 @@ public class VersionChecker {
     public void check() {
         if (!manual) {
             requestVersion();
+            return;
         }
         String date = PrefsHelper.getPrefs().getString("version_check_date", "0");
         String todayDate = AppUtils2.today();

@@ -112,6 +112,7 @@ public class FileUtils {
                             out.write(buffer, 0, l);
                             out.flush();
                         }
+                        out.close();
                     } else {
                         Logger.logError("create file failed: " + file);
                         return false;
@@ -264,8 +265,8 @@ public class FileUtils {
     }
 
     /**
-     * Reads the base and patch files as text, applies the textual patch, and writes the first
-     * element of the result to the merged path.
+     * Reads the base and patch files as text, applies the textual patch, and, when every hunk
+     * applies, writes the first element of the result to the merged path.
      */
     public static boolean applyPatch(String baseFilePath, String patchFilePath, String mergedFilePath) {
         Logger.logInfo("baseFilePath:" + baseFilePath + ", patchFilePath" + patchFilePath + ", mergedFilePath:" + mergedFilePath);
@@ -311,11 +312,17 @@ public class FileUtils {
         if (AppUtils.isArrayEmpty(patchResult)) {
             return false;
         }
+        // Element 1 holds each hunk's success flag: a hunk that did not apply fails the patch.
+        for (boolean applied : (boolean[]) patchResult[1]) {
+            if (!applied) {
+                Logger.logError("Patch does not apply: " + patchFilePath);
+                return false;
+            }
+        }
 
         FileWriter writer = null;
         try {
-            // Element 0 of patchApply's result holds the patched text. Per-hunk success flags, if
-            // present in later elements, are not checked.
+            // Element 0 of patchApply's result holds the patched text.
             String patchedString = (String) patchResult[0];
             writer = new FileWriter(mergedFilePath);
             writer.write(patchedString);
@@ -349,7 +356,8 @@ public class FileUtils {
             // repeating it is also rewritten.
             String toPath = fromPath.replace(fromDir.getAbsolutePath(), toDir.getAbsolutePath());
             File toFile = new File(toPath);
-            if (overwrite) {
+            // Without overwrite, only files missing at the target are copied.
+            if (overwrite || !toFile.exists()) {
                 if (toFile.exists() && !toFile.delete()) {
                     Logger.logError("目标文件已经存在且删除失败：" + toPath);
                     return false;

@@ -63,7 +63,7 @@ public class PayHelper {
         // A null WXPayParams from parsing makes this a silent no-op.
         if (payParams != null) {
             // An existing task is reused as is, so params and appId from a later call are ignored
-            // until the running task reports a result.
+            // until the running task reports a result or its error is turned down.
             if (wxPayTask == null) {
                 wxPayTask = new WechatPayHelper(activity, payParams, appId) {
                     @Override
@@ -74,8 +74,8 @@ public class PayHelper {
 
                     @Override
                     protected void onPayError(String msg) {
-                        // A failure offers retry on the same task; cancelling reports false to the
-                        // caller.
+                        // A failure offers retry on the same task; cancelling drops the task and
+                        // reports false to the caller.
                         PayHelper.this.dismissProgress();
                         if (TextUtils.isEmpty(msg))
                             msg = "未知错误";
@@ -92,6 +92,7 @@ public class PayHelper {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        wxPayTask = null;
                                         notifyResult(false);
                                     }
                                 });

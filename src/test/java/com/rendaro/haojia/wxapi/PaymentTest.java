@@ -1,5 +1,7 @@
 package com.rendaro.haojia.wxapi;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,10 +14,12 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +50,24 @@ public class PaymentTest extends AppTestBase {
         payScreen(WEIXIN);
         assertTrue(ShadowToast.showedToast("您的微信版本过低，请更新您的微信"));
         assertEquals("wx0123", WechatPayHelper.getAppId());
+    }
+
+    @Test
+    public void aWechatErrorTurnedDownLeavesTheNextOrderItsOwnParams() throws Exception {
+        MainProcessActivity screen = Robolectric.buildActivity(MainProcessActivity.class).setup().get();
+        PayHelper helper = new PayHelper(screen);
+        List<Boolean> results = new ArrayList<>();
+        helper.pay(WEIXIN.replace("\"return_code\":\"SUCCESS\"", "\"return_code\":\"FAIL\",\"return_msg\":\"签名错误\""), results::add);
+        // as PayHelper does when WeChat can pay
+        ((WechatPayHelper) getField(helper, "wxPayTask")).pay();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("签名错误", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), results);
+
+        helper.pay(WEIXIN.replace("wx0123", "wx0456"), results::add);
+        assertEquals("wx0456", WechatPayHelper.getAppId());
     }
 
     @Test

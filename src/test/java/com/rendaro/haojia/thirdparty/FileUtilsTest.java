@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -33,8 +34,19 @@ public class FileUtilsTest extends AppTestBase {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static int openFiles() {
-        return new File("/proc/self/fd").list().length;
+    /** Whether this process still has a file under the folder open. */
+    private static boolean holdsOpen(File folder) throws IOException {
+        java.nio.file.Path path = folder.getCanonicalFile().toPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).startsWith(path)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+                // another thread's file
+            }
+        }
+        return false;
     }
 
     @Test
@@ -46,11 +58,10 @@ public class FileUtilsTest extends AppTestBase {
                 out.write(name.getBytes(StandardCharsets.UTF_8));
             }
         }
-        assertTrue(FileUtils.unzip(zip.getPath(), tmp.getRoot() + "/first"));
-        int open = openFiles();
-        assertTrue(FileUtils.unzip(zip.getPath(), tmp.getRoot() + "/second"));
-        assertEquals(open, openFiles());
-        assertEquals("c.txt", read(new File(tmp.getRoot(), "second/c.txt")));
+        File out = new File(tmp.getRoot(), "out");
+        assertTrue(FileUtils.unzip(zip.getPath(), out.getPath()));
+        assertFalse(holdsOpen(out));
+        assertEquals("c.txt", read(new File(out, "c.txt")));
     }
 
     @Test

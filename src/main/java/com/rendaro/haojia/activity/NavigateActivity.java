@@ -71,7 +71,10 @@ public class NavigateActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                onSplashFinished();
+                                // Back during the delay has finished the splash: stay out.
+                                if (!isFinishing()) {
+                                    onSplashFinished();
+                                }
                             }
                         }, 2000);
                     }

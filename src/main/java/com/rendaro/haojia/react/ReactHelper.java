@@ -118,7 +118,7 @@ public class ReactHelper {
 
         final ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeViewInLayout(view);
         }
 
         container.addView(view);

@@ -104,10 +104,10 @@ public class ShareHelper {
                 // Weibo and SMS get the link folded into the text itself; for SMS the image is
                 // cleared and the title is prefixed, e.g. "T,Cu" for title T, content C, url u.
                 if (SinaWeibo.NAME.equals(platform.getName())) {
-                    paramsToShare.setText(content + url);
+                    paramsToShare.setText(AppUtils2.nonNull(content) + AppUtils2.nonNull(url));
                 } else if (ShortMessage.NAME.equals(platform.getName())) {
                     paramsToShare.setImageUrl("");
-                    paramsToShare.setText(title + "," + content + url);
+                    paramsToShare.setText(AppUtils2.nonNull(title) + "," + AppUtils2.nonNull(content) + AppUtils2.nonNull(url));
                 }
             }
         });

@@ -118,7 +118,7 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Torn down with its activity, as on a configuration change, the dialog was not answered;
+        // A dialog torn down with its activity, as on a configuration change, was not answered;
         // the recreated activity shows it again.
         if (getActivity() == null) {
             return;

@@ -18,7 +18,7 @@ import com.rendaro.haojia.net.ApiClient;
 import com.rendaro.haojia.net.ResponseListener;
 import com.rendaro.haojia.react.ReactHelper;
 import com.rendaro.haojia.service.RebootService;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 import com.rendaro.haojia.thirdparty.FileUtils;
 import com.rendaro.haojia.thirdparty.Logger;
 
@@ -313,7 +313,7 @@ public class RnUpdateManager {
                 FileUtils.deletePath(tempMergedBundle);
                 FileUtils.applyPatch(RnPaths.bundleEntryPath, RnPaths.patchFilePath, tempMergedBundle);
                 FileUtils.deletePath(RnPaths.patchFilePath);
-                boolean md5Valid = AppUtils2.verifyFileMd5(tempMergedBundle, patchInfo.getMd5_bundle());
+                boolean md5Valid = AppUtils.verifyFileMd5(tempMergedBundle, patchInfo.getMd5_bundle());
                 if (!md5Valid) {
                     Logger.logWarning(TAG, "合并后的bundle文件的md5值不正确");
                     FileUtils.deletePath(RnPaths.getRootDir() + "download");
@@ -379,7 +379,7 @@ public class RnUpdateManager {
                 // 新bundle的md5
                 RnPatchInfo info = (RnPatchInfo) params[1];
                 String bundle = RnPaths.updatedDir + "bundle/index.android.bundle";
-                boolean verified = AppUtils2.verifyFileMd5(bundle, info.getMd5_bundle());
+                boolean verified = AppUtils.verifyFileMd5(bundle, info.getMd5_bundle());
                 if (!verified) {
                     FileUtils.deletePath(RnPaths.updatedDir);
                     FileUtils.deletePath(RnPaths.bundleDirAlias);

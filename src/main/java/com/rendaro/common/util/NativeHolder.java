@@ -1,6 +1,6 @@
 package com.rendaro.common.util;
 
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 /**
  * The request token that ApiClient sends with each time.
@@ -8,6 +8,6 @@ import com.rendaro.haojia.thirdparty.AppUtils2;
 public class NativeHolder {
 
     public static String getToken(String time) {
-        return AppUtils2.md5(time);
+        return AppUtils.md5(time);
     }
 }

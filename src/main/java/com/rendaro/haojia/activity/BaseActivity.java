@@ -4,7 +4,7 @@
  * and reports resumes and pauses to PageTracker. Subclasses supply initContent and send API posts
  * through request, which shows a loading dialog kept in dialogs; those dialogs close only through
  * dismissDialogs, called on finish and destroy or by a subclass once its response arrives. Each
- * resume also re-sends AppUtils2's clientId to the server when a session exists and at least 30
+ * resume also re-sends AppUtils's clientId to the server when a session exists and at least 30
  * minutes have passed.
  */
 package com.rendaro.haojia.activity;
@@ -24,7 +24,7 @@ import com.rendaro.haojia.R;
 import com.rendaro.haojia.helper.PrefsHelper;
 import com.rendaro.haojia.net.ApiClient;
 import com.rendaro.haojia.net.ResponseListener;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 import com.rendaro.haojia.thirdparty.Logger;
 import com.stats.page.PageTracker;
 
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(MyApplication.getSession())) {
             return;
         }
-        String clientId = AppUtils2.clientId();
+        String clientId = AppUtils.clientId();
         if (TextUtils.isEmpty(clientId)) {
             Logger.logError("clientId is invalid");
             return;

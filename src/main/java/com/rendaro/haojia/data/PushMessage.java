@@ -1,6 +1,6 @@
 package com.rendaro.haojia.data;
 
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 /**
  * Push payload whose display fields sit at fixed positions in extInfo: 1 title, 2 time, 3 content,
@@ -26,23 +26,23 @@ public class PushMessage extends PushData {
     public String getMsgTitle() {
         // The size check guards each index; a missing list or a short list gives "" instead of an
         // exception.
-        return extInfo != null && extInfo.size() > 1 ? AppUtils2.nonNull(extInfo.get(1)) : "";
+        return extInfo != null && extInfo.size() > 1 ? AppUtils.nonNull(extInfo.get(1)) : "";
     }
 
     public String getMsgTime() {
-        return extInfo != null && extInfo.size() > 2 ? AppUtils2.nonNull(extInfo.get(2)) : "";
+        return extInfo != null && extInfo.size() > 2 ? AppUtils.nonNull(extInfo.get(2)) : "";
     }
 
     public String getMsgContent() {
-        return extInfo != null && extInfo.size() > 3 ? AppUtils2.nonNull(extInfo.get(3)) : "";
+        return extInfo != null && extInfo.size() > 3 ? AppUtils.nonNull(extInfo.get(3)) : "";
     }
 
     public String getMsgPatientName() {
-        return extInfo != null && extInfo.size() > 4 ? AppUtils2.nonNull(extInfo.get(4)) : "";
+        return extInfo != null && extInfo.size() > 4 ? AppUtils.nonNull(extInfo.get(4)) : "";
     }
 
     public String getVideoSwitch() {
-        return extInfo != null && extInfo.size() > 5 ? AppUtils2.nonNull(extInfo.get(5)) : "";
+        return extInfo != null && extInfo.size() > 5 ? AppUtils.nonNull(extInfo.get(5)) : "";
     }
 
     public PushMessageRenderInfo getRenderInfo() {

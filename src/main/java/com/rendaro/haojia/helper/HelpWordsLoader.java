@@ -6,7 +6,7 @@ import com.rendaro.haojia.net.ApiClient;
 import com.rendaro.haojia.net.ResponseListener;
 import com.rendaro.haojia.model.HelpWords;
 import com.rendaro.haojia.model.HttpResponse;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 @UiThread
 public class HelpWordsLoader implements ResponseListener {
@@ -26,7 +26,7 @@ public class HelpWordsLoader implements ResponseListener {
         if (words == null) {
             words = new HelpWords();
         } else {
-            String encode = AppUtils2.base64Encode(json);
+            String encode = AppUtils.base64Encode(json);
             PrefsHelper.put("key_words_help", encode);
         }
 

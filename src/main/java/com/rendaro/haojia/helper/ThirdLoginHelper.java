@@ -14,7 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.google.gson.Gson;
 import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.model.BaseModel;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 import com.mob.MobSDK;
 import com.mob.tools.utils.UIHandler;
 
@@ -142,7 +142,7 @@ public class ThirdLoginHelper implements Handler.Callback, PlatformActionListene
         data.setUnionid(unionId);
         data.setNickname(userName);
         data.setIcon(userIcon);
-        data.setClientId(AppUtils2.clientId());
+        data.setClientId(AppUtils.clientId());
         data.setOpenid(openId);
         data.setThirdType(thirdType);
         return new Gson().toJson(data);

@@ -11,7 +11,7 @@ import com.rendaro.haojia.net.ResponseListener;
 import com.rendaro.haojia.fragment.UpdateDialogFragment;
 import com.rendaro.haojia.model.HttpResponse;
 import com.rendaro.haojia.model.resp.RespVersionMessage;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class VersionChecker {
             return;
         }
         String date = PrefsHelper.getPrefs().getString("version_check_date", "0");
-        String todayDate = AppUtils2.today();
+        String todayDate = AppUtils.today();
         int lastDate = -1;
         int today = 0;
         try {
@@ -70,7 +70,7 @@ public class VersionChecker {
             @Override
             public void onResponse2(String json, HttpResponse response) {
                 // 更新最新检查日期
-                PrefsHelper.put("version_check_date", AppUtils2.today());
+                PrefsHelper.put("version_check_date", AppUtils.today());
 
                 // 检查是否需要更新
                 if (response.result) {

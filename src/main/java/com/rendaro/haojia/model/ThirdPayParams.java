@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 /**
  * 类名：ThirdPayParams </p>
@@ -23,10 +23,10 @@ public class ThirdPayParams extends BaseModel {
     private String returnUrl;
 
     /**
-     * Goes through AppUtils2.nonNull so that callers can switch on it without a null check.
+     * Goes through AppUtils.nonNull so that callers can switch on it without a null check.
      */
     public @NonNull String getActionType() {
-        return AppUtils2.nonNull(actionType);
+        return AppUtils.nonNull(actionType);
     }
 
     public void setActionType(String actionType) {
@@ -45,7 +45,7 @@ public class ThirdPayParams extends BaseModel {
     }
 
     public String getReturnUrl() {
-        return AppUtils2.nonNull(returnUrl);
+        return AppUtils.nonNull(returnUrl);
     }
 
     public void setReturnUrl(String returnUrl) {

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class UriWrapper extends BaseModel {
             path = path.substring(1);
         }
 
-        return AppUtils2.nonNull(path);
+        return AppUtils.nonNull(path);
     }
 
     /**

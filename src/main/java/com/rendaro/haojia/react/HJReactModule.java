@@ -29,7 +29,6 @@ import com.rendaro.haojia.helper.StorageHelper;
 import com.rendaro.haojia.helper.ThirdLoginHelper;
 import com.rendaro.haojia.model.ShareParams;
 import com.rendaro.haojia.thirdparty.AppUtils;
-import com.rendaro.haojia.thirdparty.AppUtils2;
 import com.rendaro.haojia.thirdparty.CacheManager;
 import com.rendaro.haojia.thirdparty.Logger;
 import com.rendaro.haojia.thirdparty.PayHelper;
@@ -184,11 +183,11 @@ public class HJReactModule extends ReactContextBaseJavaModule {
                 // again because the server ties it to the session.
                 if (params != null) {
                     MyApplication.setSessionId(params.toString());
-                    doHttpUpdateClientId(AppUtils2.clientId());
+                    doHttpUpdateClientId(AppUtils.clientId());
                 }
                 break;
             case 1:
-                doHttpUpdateClientId(AppUtils2.clientId());
+                doHttpUpdateClientId(AppUtils.clientId());
                 break;
             case 2:
                 if (params != null) {

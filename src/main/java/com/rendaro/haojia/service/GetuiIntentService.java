@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.push.PushMessageParser;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 import com.rendaro.haojia.thirdparty.Logger;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -53,12 +53,12 @@ public class GetuiIntentService extends GTIntentService {
      */
     @Override
     public void onReceiveMessageData(final Context context, GTTransmitMessage msg) {
-        String appid = AppUtils2.nonNull(msg.getAppid());
-        String taskid = AppUtils2.nonNull(msg.getTaskId());
-        String messageid = AppUtils2.nonNull(msg.getMessageId());
+        String appid = AppUtils.nonNull(msg.getAppid());
+        String taskid = AppUtils.nonNull(msg.getTaskId());
+        String messageid = AppUtils.nonNull(msg.getMessageId());
         byte[] payload = msg.getPayload();
-        String pkg = AppUtils2.nonNull(msg.getPkgName());
-        String cid = AppUtils2.nonNull(msg.getClientId());
+        String pkg = AppUtils.nonNull(msg.getPkgName());
+        String cid = AppUtils.nonNull(msg.getClientId());
         Logger.logWithTag(TAG, "onReceiveMessageData appid = " + appid + "\ntaskid = " + taskid
                 + "\nmessageid = " + messageid + "\npkg = " + pkg + "\ncid = " + cid);
         if (payload == null) {

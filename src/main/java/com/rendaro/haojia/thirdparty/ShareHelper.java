@@ -53,23 +53,23 @@ public class ShareHelper {
         oks.disableSSOWhenAuthorize();
 
         // title标题
-        oks.setTitle(AppUtils2.nonNull(title));
+        oks.setTitle(AppUtils.nonNull(title));
         // titleUrl是标题的网络链接
-        oks.setTitleUrl(AppUtils2.nonNull(url));
+        oks.setTitleUrl(AppUtils.nonNull(url));
         // text是分享文本
-        oks.setText(AppUtils2.nonNull(content));
-        oks.setUrl(AppUtils2.nonNull(url));
+        oks.setText(AppUtils.nonNull(content));
+        oks.setUrl(AppUtils.nonNull(url));
         // imageUrl是图片的网络路径
-        oks.setImageUrl(AppUtils2.nonNull(imgUrl));
+        oks.setImageUrl(AppUtils.nonNull(imgUrl));
 
         // Platforms whose client app is not installed are hidden so the grid only offers targets
         // that can open.
-        if (!AppUtils2.isAppInstalled(MyApplication.getAppContext(), "com.tencent.mobileqq")) {
+        if (!AppUtils.isAppInstalled(MyApplication.getAppContext(), "com.tencent.mobileqq")) {
             oks.addHiddenPlatform(QQ.NAME);
             oks.addHiddenPlatform(QZone.NAME);
         }
 
-        if (!AppUtils2.isAppInstalled(MyApplication.getAppContext(), "com.tencent.mm")) {
+        if (!AppUtils.isAppInstalled(MyApplication.getAppContext(), "com.tencent.mm")) {
             oks.addHiddenPlatform(Wechat.NAME);
             oks.addHiddenPlatform(WechatMoments.NAME);
         }
@@ -104,10 +104,10 @@ public class ShareHelper {
                 // Weibo and SMS get the link folded into the text itself; for SMS the image is
                 // cleared and the title is prefixed, e.g. "T,Cu" for title T, content C, url u.
                 if (SinaWeibo.NAME.equals(platform.getName())) {
-                    paramsToShare.setText(AppUtils2.nonNull(content) + AppUtils2.nonNull(url));
+                    paramsToShare.setText(AppUtils.nonNull(content) + AppUtils.nonNull(url));
                 } else if (ShortMessage.NAME.equals(platform.getName())) {
                     paramsToShare.setImageUrl("");
-                    paramsToShare.setText(AppUtils2.nonNull(title) + "," + AppUtils2.nonNull(content) + AppUtils2.nonNull(url));
+                    paramsToShare.setText(AppUtils.nonNull(title) + "," + AppUtils.nonNull(content) + AppUtils.nonNull(url));
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.rendaro.haojia.AppTestBase;
 import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.R;
 import com.rendaro.haojia.service.GetuiPushService;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 import com.rendaro.haojia.view.webview.HJWebView;
 
 import org.junit.Test;
@@ -43,10 +43,10 @@ public class HJWebViewActivityTest extends AppTestBase {
         HJWebViewActivity activity = start();
         Dialog loading = ShadowDialog.getShownDialogs().get(0);
 
-        waitFor(() -> server.sessions.containsValue(AppUtils2.clientId()));
+        waitFor(() -> server.sessions.containsValue(AppUtils.clientId()));
         String session = MyApplication.getSession();
         assertFalse(session.isEmpty());
-        assertEquals(AppUtils2.clientId(), server.sessions.get(session));
+        assertEquals(AppUtils.clientId(), server.sessions.get(session));
         assertTrue(shadowOf(loading).hasBeenDismissed());
         HJWebView page = (HJWebView) activity.getFragmentManager().findFragmentById(R.id.fragment_hjwebview);
         WebView webView = (WebView) getField(page, "webView");

@@ -14,7 +14,7 @@ import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.activity.CommonReactActivity;
 import com.rendaro.haojia.config.ServerConfig;
 import com.rendaro.haojia.service.GetuiPushService;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -61,14 +61,14 @@ public class HJReactModuleTest extends AppTestBase {
         server.sessions.put("js-session", "");
         invoke("updateSessionId", "js-session");
         assertEquals("js-session", MyApplication.getSession());
-        waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("js-session")));
+        waitFor(() -> AppUtils.clientId().equals(server.sessions.get("js-session")));
         server.sessions.put("js-session", "");
         invoke("updateClientId", null);
-        waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("js-session")));
+        waitFor(() -> AppUtils.clientId().equals(server.sessions.get("js-session")));
         server.sessions.put("js-session", "");
         module.rnInvokeNativeWithMap("updateClientId", null, null);
         module.rnInvokeNativeWithArray("updateClientId", null, null);
-        waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("js-session")));
+        waitFor(() -> AppUtils.clientId().equals(server.sessions.get("js-session")));
 
         invoke("HUD", "1");
         Dialog hud = ShadowDialog.getLatestDialog();

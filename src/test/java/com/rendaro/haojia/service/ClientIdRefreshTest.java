@@ -7,7 +7,7 @@ import com.rendaro.haojia.AppTestBase;
 import com.rendaro.haojia.activity.MainProcessActivity;
 import com.rendaro.haojia.config.ServerConfig;
 import com.rendaro.haojia.helper.PrefsHelper;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class ClientIdRefreshTest extends AppTestBase {
     public void resumesSendTheClientIdAtMostOnceInThirtyMinutes() throws Exception {
         PushManager.getInstance().initialize(app, GetuiPushService.class);
         MainProcessActivity activity = Robolectric.buildActivity(MainProcessActivity.class).setup().get();
-        waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("session-1")));
+        waitFor(() -> AppUtils.clientId().equals(server.sessions.get("session-1")));
         long sent = PrefsHelper.getPrefs().getLong("key_update_clientId", 0);
 
         PrefsHelper.putLong2("key_update_clientId", sent - 29 * 60 * 1000);
@@ -39,7 +39,7 @@ public class ClientIdRefreshTest extends AppTestBase {
         server.sessions.put("session-1", "");
         PrefsHelper.putLong2("key_update_clientId", sent - 30 * 60 * 1000);
         activity.updateClientId();
-        waitFor(() -> AppUtils2.clientId().equals(server.sessions.get("session-1")));
+        waitFor(() -> AppUtils.clientId().equals(server.sessions.get("session-1")));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.rendaro.haojia.model.resp;
 
 import com.rendaro.haojia.model.BaseModel;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 
 /**
  * 类名：RespVersionMessage </p>
@@ -27,7 +27,7 @@ public class RespVersionMessage extends BaseModel {
     private String updatestatus;
 
     public String getVersion() {
-        return AppUtils2.nonNull(version);
+        return AppUtils.nonNull(version);
     }
 
     public void setVersion(String version) {
@@ -35,7 +35,7 @@ public class RespVersionMessage extends BaseModel {
     }
 
     public String getMsg() {
-        return AppUtils2.nonNull(msg);
+        return AppUtils.nonNull(msg);
     }
 
     public void setMsg(String msg) {
@@ -43,7 +43,7 @@ public class RespVersionMessage extends BaseModel {
     }
 
     public String getUrl() {
-        return AppUtils2.nonNull(url);
+        return AppUtils.nonNull(url);
     }
 
     public void setUrl(String url) {
@@ -54,7 +54,7 @@ public class RespVersionMessage extends BaseModel {
      * Returns "" when the field is null; that matches none of the STATUS_ constants.
      */
     public String getUpdatestatus() {
-        return AppUtils2.nonNull(updatestatus);
+        return AppUtils.nonNull(updatestatus);
     }
 
     public void setUpdatestatus(String updatestatus) {

@@ -14,7 +14,7 @@ import com.rendaro.haojia.MyApplication;
 import com.rendaro.haojia.activity.MainProcessActivity;
 import com.rendaro.haojia.net.ApiClient;
 import com.rendaro.haojia.model.ShareParams;
-import com.rendaro.haojia.thirdparty.AppUtils2;
+import com.rendaro.haojia.thirdparty.AppUtils;
 import com.rendaro.haojia.thirdparty.Logger;
 
 import java.lang.ref.WeakReference;
@@ -84,7 +84,7 @@ public class JsBridge implements NoProguard {
         Context context = MyApplication.getAppContext();
         String weixinInstalledResult;
         String aliPayInstalledResult;
-        weixinInstalledResult = AppUtils2.isAppInstalled(context, "com.tencent.mm") ? "yes" : "no";
+        weixinInstalledResult = AppUtils.isAppInstalled(context, "com.tencent.mm") ? "yes" : "no";
         aliPayInstalledResult = "yes";
         return String.format("{\"weixin\":\"%s\",\"alipay\":\"%s\"}", weixinInstalledResult, aliPayInstalledResult);
     }

@@ -143,9 +143,9 @@ public class RnUpdateManager {
                 }
                 parameters.put("appInfo", String.format("1_%s_%s", AppInfo.getInstance().versionName, bundleVersion));
                 ApiClient api = new ApiClient();
-                api.post2("/buyerapi/patchs/getPatchVersion", parameters, new ResponseListener() {
+                api.post("/buyerapi/patchs/getPatchVersion", parameters, new ResponseListener() {
                     @Override
-                    public void onResponse2(String path, HttpResponse response) {
+                    public void onResponse(String path, HttpResponse response) {
                         if (!response.result) {
                             onUpdateFailed();
                         } else {

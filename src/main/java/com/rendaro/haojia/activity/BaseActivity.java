@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (null != responseListener) {
             list.add(responseListener);
         }
-        new ApiClient().post3(apiPath, params, list);
+        new ApiClient().post(apiPath, params, list);
     }
 
     /**
@@ -193,13 +193,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         final long intervalTime = currentTime - PrefsHelper.getPrefs().getLong("key_update_clientId", 0);
         // 上次更新距离当前的时间超过 updateInterval 才需要再次更新
         if (intervalTime / 60 / 1000 >= updateInterval) {
-            // The timestamp is saved before posting and post3 gets no listener, so a failed
+            // The timestamp is saved before posting and post gets no listener, so a failed
             // request still holds off the next attempt for 30 minutes. Example: a gap of 1,799,999
             // ms divides down to 29 whole minutes and skips; 1,800,000 ms gives 30 and sends.
             PrefsHelper.putLong2("key_update_clientId", currentTime);
             Map<String, String> params = new HashMap<>();
             params.put("clientId", clientId);
-            new ApiClient().post3("/buyerapi/user/updateClientId", params, null);
+            new ApiClient().post("/buyerapi/user/updateClientId", params, (List<ResponseListener>) null);
         }
     }
 }

@@ -71,7 +71,7 @@ public class HJWebViewActivity extends BaseActivity {
         // and failure.
         request("/buyerapi/common/getSessionId", params, new ResponseListener() {
             @Override
-            public void onResponse2(String apiPath, HttpResponse response) {
+            public void onResponse(String apiPath, HttpResponse response) {
                 dismissDialogs();
                 if (response.result) {
                     String sessionId = ApiClient.parseElement(response.data, String.class);

@@ -38,7 +38,7 @@ public class HelpWordsLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse2(String json, HttpResponse response) {
+    public void onResponse(String json, HttpResponse response) {
         parseWords(json);
     }
 

@@ -62,13 +62,13 @@ public class VersionChecker {
         List<ResponseListener> listeners = new ArrayList<>();
         listeners.add(createCallback(this.manual));
         ApiClient api = new ApiClient();
-        api.post3("/buyerapi/common/getVersion", params, listeners);
+        api.post("/buyerapi/common/getVersion", params, listeners);
     }
 
     private ResponseListener createCallback(final boolean manual) {
         return new ResponseListener() {
             @Override
-            public void onResponse2(String json, HttpResponse response) {
+            public void onResponse(String json, HttpResponse response) {
                 // 更新最新检查日期
                 PrefsHelper.put("version_check_date", AppUtils.today());
 

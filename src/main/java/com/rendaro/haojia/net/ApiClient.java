@@ -69,17 +69,17 @@ public class ApiClient {
     /**
      * Wraps a single listener in a list; null means only the session handler sees the response.
      */
-    public void post2(String url, Map<String, String> parameters, ResponseListener responseListener) {
+    public void post(String url, Map<String, String> parameters, ResponseListener responseListener) {
         List<ResponseListener> responseListeners = null;
         if (responseListener != null) {
             responseListeners = new ArrayList<>();
             responseListeners.add(responseListener);
         }
 
-        post3(url, parameters, responseListeners);
+        post(url, parameters, responseListeners);
     }
 
-    public void post3(@NonNull String url, Map<String, String> parameters, List<ResponseListener> responseListeners) {
+    public void post(@NonNull String url, Map<String, String> parameters, List<ResponseListener> responseListeners) {
         // Relative paths get the configured host; anything still lacking a scheme is rejected by
         // throwing.
         if (url.startsWith("/")) {
@@ -212,7 +212,7 @@ public class ApiClient {
 
                 for (ResponseListener callback : callbacks) {
                     if (callback != null) {
-                        callback.onResponse2(responseString, response);
+                        callback.onResponse(responseString, response);
                     }
                 }
 
@@ -354,7 +354,7 @@ public class ApiClient {
         private String sessionId = "";
 
         @Override
-        public void onResponse2(String rawBody, HttpResponse response) {
+        public void onResponse(String rawBody, HttpResponse response) {
             sessionId = response.sessionId;
 
             result = response.result;

@@ -8,6 +8,6 @@ public interface ResponseListener {
      * rawBody is the response text; on a network failure it is the JSON of a synthetic failed
      * HttpResponse.
      */
-    void onResponse2(String rawBody, HttpResponse response);
+    void onResponse(String rawBody, HttpResponse response);
 
 }

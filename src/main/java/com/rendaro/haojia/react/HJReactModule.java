@@ -469,7 +469,7 @@ public class HJReactModule extends ReactContextBaseJavaModule {
 
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        new ApiClient().post2("/buyerapi/user/updateClientId", params, (ResponseListener) null);
+        new ApiClient().post("/buyerapi/user/updateClientId", params, (ResponseListener) null);
     }
 
     /**

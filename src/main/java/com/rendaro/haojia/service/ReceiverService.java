@@ -44,9 +44,9 @@ public class ReceiverService extends Service {
         }
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        new ApiClient().post2("/buyerapi/user/updateClientId", params, new ResponseListener() {
+        new ApiClient().post("/buyerapi/user/updateClientId", params, new ResponseListener() {
             @Override
-            public void onResponse2(String requestUrl, HttpResponse response) {
+            public void onResponse(String requestUrl, HttpResponse response) {
                 stopSelf(startId);
             }
         });

@@ -16,10 +16,10 @@ public class HelpWordsLoaderTest extends AppTestBase {
     @Test
     public void cachesTheResponseUntilTheSplashClearsIt() {
         String json = "{\"result\":true,\"data\":{\"words\":[\"包邮\"]}}";
-        new HelpWordsLoader().onResponse2(json, ApiClient.parseResponse(json));
+        new HelpWordsLoader().onResponse(json, ApiClient.parseResponse(json));
         assertEquals(json, new String(Base64.decode(PrefsHelper.get("key_words_help"), Base64.DEFAULT)));
 
-        new HelpWordsLoader().onResponse2("{\"result\":false}", ApiClient.parseResponse("{\"result\":false}"));
+        new HelpWordsLoader().onResponse("{\"result\":false}", ApiClient.parseResponse("{\"result\":false}"));
         assertEquals(json, new String(Base64.decode(PrefsHelper.get("key_words_help"), Base64.DEFAULT)));
 
         Robolectric.buildActivity(NavigateActivity.class).create();

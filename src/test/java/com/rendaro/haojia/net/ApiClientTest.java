@@ -29,7 +29,7 @@ public class ApiClientTest extends AppTestBase {
     }
 
     private HttpResponse post(String path) throws InterruptedException {
-        new ApiClient().post2(path, new HashMap<>(), (raw, response) -> responses.add(response));
+        new ApiClient().post(path, new HashMap<>(), (raw, response) -> responses.add(response));
         waitFor(() -> !responses.isEmpty());
         return responses.get(0);
     }

@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The timestamp is saved before posting and post gets no listener, so a failed
             // request still holds off the next attempt for 30 minutes. Example: a gap of 1,799,999
             // ms divides down to 29 whole minutes and skips; 1,800,000 ms gives 30 and sends.
-            PrefsHelper.putLong2("key_update_clientId", currentTime);
+            PrefsHelper.putLong("key_update_clientId", currentTime);
             Map<String, String> params = new HashMap<>();
             params.put("clientId", clientId);
             new ApiClient().post("/buyerapi/user/updateClientId", params, (List<ResponseListener>) null);

@@ -48,7 +48,7 @@ public class CommonReactActivity extends BaseReactActivity {
 
         setupTitleBar();
 
-        registerReceiver2();
+        registerActionReceiver();
     }
 
     /**
@@ -89,7 +89,7 @@ public class CommonReactActivity extends BaseReactActivity {
         // onDestroy unregisters the receiver again.
         if (isFinishing()) {
             getReactModule().dismissProgressDialog();
-            unregisterReceiver2();
+            unregisterActionReceiver();
         }
     }
 
@@ -98,7 +98,7 @@ public class CommonReactActivity extends BaseReactActivity {
         super.onDestroy();
         dismissDialogs();
 
-        unregisterReceiver2();
+        unregisterActionReceiver();
     }
 
     @Override
@@ -190,9 +190,9 @@ public class CommonReactActivity extends BaseReactActivity {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerActionReceiver() {
         // The receiver is created once and reused, so every registration uses the same instance
-        // that unregisterReceiver2 removes.
+        // that unregisterActionReceiver removes.
         if (null == receiver) {
             receiver = new ActionReceiver();
         }
@@ -202,7 +202,7 @@ public class CommonReactActivity extends BaseReactActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterActionReceiver() {
         // Called both from onPause on finish and from onDestroy, so it can run twice for one
         // registration.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);

@@ -33,7 +33,7 @@ public class PrefsHelper {
         PrefsHelper.getPrefs().edit().putString(key, value).apply();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).apply();
     }
 

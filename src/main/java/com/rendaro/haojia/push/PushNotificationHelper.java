@@ -17,7 +17,7 @@ public class PushNotificationHelper {
      * An empty title means no notification. The receiver intent is fired as a broadcast when the
      * notification is tapped.
      */
-    public void showNotification(String title, String content, Intent rceceiverIntent) {
+    public void showNotification(String title, String content, Intent receiverIntent) {
         if (TextUtils.isEmpty(title)) {
             return;
         }
@@ -31,7 +31,7 @@ public class PushNotificationHelper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setDefaults(NotificationCompat.DEFAULT_SOUND);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), id, rceceiverIntent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), id, receiverIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);

@@ -32,12 +32,12 @@ public class ClientIdRefreshTest extends AppTestBase {
         waitFor(() -> AppUtils.clientId().equals(server.sessions.get("session-1")));
         long sent = PrefsHelper.getPrefs().getLong("key_update_clientId", 0);
 
-        PrefsHelper.putLong2("key_update_clientId", sent - 29 * 60 * 1000);
+        PrefsHelper.putLong("key_update_clientId", sent - 29 * 60 * 1000);
         activity.updateClientId();
         assertEquals(sent - 29 * 60 * 1000, PrefsHelper.getPrefs().getLong("key_update_clientId", 0));
 
         server.sessions.put("session-1", "");
-        PrefsHelper.putLong2("key_update_clientId", sent - 30 * 60 * 1000);
+        PrefsHelper.putLong("key_update_clientId", sent - 30 * 60 * 1000);
         activity.updateClientId();
         waitFor(() -> AppUtils.clientId().equals(server.sessions.get("session-1")));
     }

@@ -290,12 +290,12 @@ public class HJWebView extends BaseFragment {
         if (acceptTypes != null && acceptTypes.length > 0) {
             acceptType = acceptTypes[0];
         }
-        Activity activityWeakReference = getActivity();
-        if(activityWeakReference == null) {
+        Activity activity = getActivity();
+        if(activity == null) {
             return false;
         }
         if(null == permissions){
-            permissions = new RxPermissions(activityWeakReference);
+            permissions = new RxPermissions(activity);
         }
         final String finalAcceptType = acceptType;
         permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -47,10 +47,10 @@ public class UpdateDialogFragment extends DialogFragment {
             if (o != null && o instanceof RespVersionMessage) {
                 RespVersionMessage versionMessage = (RespVersionMessage) o;
                 switch (versionMessage.getUpdatestatus()) {
-                    case "1":
+                    case RespVersionMessage.STATUS_NEW_UPDATE:
                         dialog = createOptionalDialog(versionMessage);
                         break;
-                    case "2":
+                    case RespVersionMessage.STATUS_FORCE_UPDATE:
                         forceUpdate = true;
                         dialog = createForcedDialog(versionMessage);
                         break;

@@ -77,10 +77,10 @@ public class VersionChecker {
                     RespVersionMessage versionMessage = ApiClient.parseElement(response.data, RespVersionMessage.class);
                     if (versionMessage != null) {
                         switch (versionMessage.getUpdatestatus()) {
-                            case "1":
-                            case "2":
+                            case RespVersionMessage.STATUS_NEW_UPDATE:
+                            case RespVersionMessage.STATUS_FORCE_UPDATE:
                                 // 强制升级
-                                if ("2".equals(versionMessage.getUpdatestatus())) {
+                                if (RespVersionMessage.STATUS_FORCE_UPDATE.equals(versionMessage.getUpdatestatus())) {
                                     PrefsHelper.put("version_check_date", "0");
                                 }
                                 Activity activity = activityRef.get();
@@ -90,7 +90,7 @@ public class VersionChecker {
                                     UpdateDialogFragment.showUpdateDialog(activity, versionMessage);
                                 }
                                 break;
-                            case "0":
+                            case RespVersionMessage.STATUS_NO_UPDATE:
                                 // 手动检查更新
                                 if (!manual) {
                                     Toast.makeText(MyApplication.getAppContext(), "此版本已经是最新版本", Toast.LENGTH_SHORT).show();

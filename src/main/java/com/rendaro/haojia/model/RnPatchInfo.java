@@ -85,7 +85,7 @@ public class RnPatchInfo extends BaseModel {
      * URLs and other fields are not checked.
      */
     public boolean isInvalid() {
-        return TextUtils.isEmpty((patch_version)) || TextUtils.isEmpty((md5_bundle));
+        return TextUtils.isEmpty(patch_version) || TextUtils.isEmpty(md5_bundle);
     }
 
     @Override

@@ -379,7 +379,7 @@ public class ApiClient {
 
                 // loginFail, in any case, clears the session before the caller listeners see the
                 // response.
-                if ("loginFail".equalsIgnoreCase(code)) {
+                if (HttpResponse.CODE_LOGIN_FAILED.equalsIgnoreCase(code)) {
                     MyApplication.clearSession();
                     MyApplication.isLoggedIn(true);
                 }

@@ -21,7 +21,7 @@ public class PushMessageParser {
      */
     public void parse(Context context, String payload) {
         Logger.logWithTag("PushMessageParser", "透传数据 " + payload);
-        PushData pushData = (PushData) ApiClient.parseString(payload, PushData.class);
+        PushData pushData = ApiClient.parseString(payload, PushData.class);
         if (pushData == null || TextUtils.isEmpty(pushData.getPushType())) {
             return;
         }
@@ -37,16 +37,16 @@ public class PushMessageParser {
     }
 
     private void handleMessage(Context context, String payload) {
-        PushMessage msg = (PushMessage) ApiClient.parseString(payload, PushMessage.class);
+        PushMessage msg = ApiClient.parseString(payload, PushMessage.class);
         if (msg != null) {
             PushMessageRenderInfo renderInfo = msg.getRenderInfo();
             // Without render info there is no jump target, so no notification is shown.
             if (renderInfo != null) {
-                Intent rceceiverIntent = MainReceiver.buildReceiverIntent(1000,
+                Intent receiverIntent = MainReceiver.buildReceiverIntent(1000,
                         new NextIntent(renderInfo.getJumpType(), renderInfo.getJumpValue()));
                 // The title is fixed, so showNotification's empty-title check never stops this
                 // call; the content may be "".
-                new PushNotificationHelper().showNotification("好价通知", msg.getMsgContent(), rceceiverIntent);
+                new PushNotificationHelper().showNotification("好价通知", msg.getMsgContent(), receiverIntent);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -164,7 +165,7 @@ public class ReactHelper {
 
     public static void clearImageCache() {
         try {
-            com.facebook.drawee.backends.pipeline.c_2.c().c();
+            Fresco.getImagePipeline().clearCaches();
         } catch (Exception e) {
 
         }

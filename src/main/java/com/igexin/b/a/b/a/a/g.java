@@ -26,7 +26,7 @@ class g implements com.igexin.b.a.b.a.a.a.c_2
     @Override
     public void a(Exception exception)
     {
-        com.igexin.b.a.c.a_2.b((new StringBuilder()).append(d.e_3).append("|w ex = ").append(exception.toString()).toString());
+        com.igexin.b.a.c.a_2.b(d.e_3 + "|w ex = " + exception.toString());
         // Logs the exception and then calls a.b().
         a.b();
     }

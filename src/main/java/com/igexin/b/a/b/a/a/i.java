@@ -27,15 +27,15 @@ class i extends Handler
             return;
 
         // Message 1 only clears flag l.
-        case 1: // '\001'
+        case 1:
             a.l = false;
             return;
 
-        case 2: // '\002'
+        case 2:
             d.access$2600(a, (Socket)message.obj);
             return;
 
-        case 4: // '\004'
+        case 4:
             a.l();
             // When k, j and i are all null, e(false) is called and neither h nor g runs.
             if (a.k == null && a.j == null && a.i == null)
@@ -49,22 +49,20 @@ class i extends Handler
                 a.g();
             return;
 
-        case 5: // '\005'
+        case 5:
             if (a.j())
             {
-                StringBuilder stringbuilder = (new StringBuilder()).append(d.e_3).append("|tcp already close reconnect immediately");
-                com.igexin.b.a.c.a_2.b(stringbuilder.toString());
+                com.igexin.b.a.c.a_2.b(d.e_3 + "|tcp already close reconnect immediately");
                 // The message object must be a Boolean here, or the cast throws.
                 com.igexin.push.core.a.e.a().e(((Boolean)message.obj).booleanValue());
                 return;
             } else
             {
-                StringBuilder stringbuilder1 = (new StringBuilder()).append(d.e_3).append("|reconnect will run after close");
-                com.igexin.b.a.c.a_2.b(stringbuilder1.toString());
+                com.igexin.b.a.c.a_2.b(d.e_3 + "|reconnect will run after close");
                 return;
             }
 
-        case 0: // '\0'
+        case 0:
             // Message 0 calls f only when k() is false; otherwise it falls through with no action.
             if (!a.k())
             {
@@ -73,7 +71,7 @@ class i extends Handler
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if (a.j())
             {
                 a.h();

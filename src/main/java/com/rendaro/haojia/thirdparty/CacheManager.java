@@ -48,8 +48,7 @@ public class CacheManager {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             if (children != null) {
-                int length = children.length;
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < children.length; i++) {
                     boolean success = deleteRecursively(new File(dir,
                             children[i]));
                     if (!success) {
@@ -73,8 +72,7 @@ public class CacheManager {
             // contributes 0.
             File flist[] = f.listFiles();
             if (flist != null) {
-                int length = flist.length;
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < flist.length; i++) {
                     if (flist[i].isDirectory()) {
                         size = size + getFileSize(flist[i]);
                     } else {

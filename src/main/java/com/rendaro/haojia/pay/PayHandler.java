@@ -99,8 +99,7 @@ public class PayHandler {
             final PayTask alipay = new PayTask(activity);
             // payV2 blocks until the payment flow returns, which is why it runs in doInBackground;
             // only the first argument passed to execute is used.
-            final Map<String, String> result = alipay.payV2(args[0], true);
-            return result;
+            return alipay.payV2(args[0], true);
         }
 
         /**

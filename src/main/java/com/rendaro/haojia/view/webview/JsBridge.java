@@ -82,10 +82,8 @@ public class JsBridge implements NoProguard {
     @JavascriptInterface
     public String getClientPayWay(){
         Context context = MyApplication.getAppContext();
-        String weixinInstalledResult;
-        String aliPayInstalledResult;
-        weixinInstalledResult = AppUtils.isAppInstalled(context, "com.tencent.mm") ? "yes" : "no";
-        aliPayInstalledResult = "yes";
+        String weixinInstalledResult = AppUtils.isAppInstalled(context, "com.tencent.mm") ? "yes" : "no";
+        String aliPayInstalledResult = "yes";
         return String.format("{\"weixin\":\"%s\",\"alipay\":\"%s\"}", weixinInstalledResult, aliPayInstalledResult);
     }
 

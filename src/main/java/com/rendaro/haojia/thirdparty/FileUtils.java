@@ -301,14 +301,14 @@ public class FileUtils {
         if (TextUtils.isEmpty(patchContent)) {
             patchContent = "";
         }
-        DiffMatchPatch uts = new DiffMatchPatch();
+        DiffMatchPatch diffMatchPatch = new DiffMatchPatch();
         LinkedList<DiffMatchPatch.Patch> diff = null;
         try {
-            diff = new LinkedList<>(uts.patchFromText(patchContent));
+            diff = new LinkedList<>(diffMatchPatch.patchFromText(patchContent));
         } catch (IllegalArgumentException e) {
             return false;
         }
-        Object[] patchResult = uts.patchApply(diff, baseContent);
+        Object[] patchResult = diffMatchPatch.patchApply(diff, baseContent);
         if (AppUtils.isArrayEmpty(patchResult)) {
             return false;
         }
